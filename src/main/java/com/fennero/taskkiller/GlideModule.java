@@ -1,0 +1,26 @@
+package com.fennero.taskkiller;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+
+import annotation.GlideModuleMarker;
+
+/**
+ * Glide module whose only work is registering AppIconLoaderFactory for ApplicationInfo to
+ * Drawable.
+ */
+@GlideModuleMarker
+public class GlideModule extends com.bumptech.glide.module.a_2
+{
+    @Override
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry)
+    {
+        registry.r(ApplicationInfo.class, Drawable.class, new AppIconLoaderFactory(context));
+    }
+}
