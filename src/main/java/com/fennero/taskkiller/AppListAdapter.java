@@ -105,7 +105,7 @@ public class AppListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Records each checked package through Prefs.addIgnored. The entries stay in this list, still
+	 * Records each checked package through Prefs.addIgnoredPackage. The entries stay in this list, still
 	 * checked, until a new adapter is built.
 	 */
 	public void killCheckedApps()
@@ -114,7 +114,7 @@ public class AppListAdapter extends BaseAdapter
 		{
 			if (a.isChecked())
 			{
-				Prefs.addIgnored(mContext, a.getPackageName());
+				Prefs.addIgnoredPackage(mContext, a.getPackageName());
 			}
 		}
 	}

@@ -9,18 +9,18 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 
-import annotation.GlideModuleMarker;
+
 
 /**
  * Glide module whose only work is registering AppIconLoaderFactory for ApplicationInfo to
  * Drawable.
  */
-@GlideModuleMarker
-public class GlideModule extends com.bumptech.glide.module.a_2
+@com.bumptech.glide.annotation.GlideModule
+public class GlideModule extends com.bumptech.glide.module.AppGlideModule
 {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry)
     {
-        registry.r(ApplicationInfo.class, Drawable.class, new AppIconLoaderFactory(context));
+        registry.prepend(ApplicationInfo.class, Drawable.class, new AppIconLoaderFactory(context));
     }
 }

@@ -475,6 +475,14 @@ public class KillPanel {
         }
     }
 
+    /**
+     * Takes the panel's view out of the container it was added to.
+     */
+    public void close() {
+        ViewGroup parent = (ViewGroup) panelView.getParent();
+        if (parent != null) parent.removeView(panelView);
+    }
+
     void notifyResultShown() {
         if(listener != null) listener.onResultShown();
     }

@@ -157,7 +157,7 @@ public class MainActivity
         if(CommonUtilities.isUsageAccessRequired()) {
             // The prompt appears only on a fresh start with an empty ignore list; polling then
             // waits until onResume sees permissionPending and the condition cleared.
-            if(IgnoreStore.getIgnoredApps(this).isEmpty() && !restoredFromState) {
+            if(Prefs.getIgnoredPackages(this).isEmpty() && !restoredFromState) {
                 permissionPending = true;
                 showUsageAccessPrompt();
                 // Nothing is polling yet, so the loader would otherwise spin with no end.
@@ -376,7 +376,7 @@ public class MainActivity
                         return;
                     }
                     taskAdapter.notifyDataSetChanged();
-                    com.bumptech.glide.c_2.e(MainActivity.this).c();
+                    com.bumptech.glide.Glide.get(MainActivity.this).clearMemory();
                     System.gc();
                     MemoryUtils.refresh(MainActivity.this);
                     long memNow = MemoryUtils.getAvailableMemory();
@@ -384,7 +384,7 @@ public class MainActivity
                     // negative if available memory went down.
                     long freed = memNow / 1048576 - memoryBeforeKill / 1048576;
                     if (killPanel != null) {
-                        killPanel.showFreedMemory(freed);
+                        killPanel.showResult(freed);
                     }
                 }
 
@@ -398,12 +398,12 @@ public class MainActivity
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            killPanelContainer.addView(killPanel.getView(), param);
+            killPanelContainer.addView(killPanel.getPanelView(), param);
             // The baseline is read just before killing starts, so "freed" is measured from that
             // moment.
             MemoryUtils.refresh(this);
             memoryBeforeKill = MemoryUtils.getAvailableMemory();
-            killPanel.start();
+            killPanel.startKill();
         }
     }
 
@@ -497,7 +497,7 @@ public class MainActivity
             case R.id.kill_button:
                 // Same condition that triggers the prompt in onCreate; the kill does not run until
                 // it clears.
-                if(CommonUtilities.isUsageAccessRequired() && IgnoreStore.getIgnoredApps(this).isEmpty()) {
+                if(CommonUtilities.isUsageAccessRequired() && Prefs.getIgnoredPackages(this).isEmpty()) {
                     permissionPending = true;
                     showUsageAccessPrompt();
                     return;
@@ -562,7 +562,7 @@ public class MainActivity
         if (killPanel != null) {
             // The panel is told to stop only while a kill is actually running.
             if (RunningProcesses.killing.get()) {
-                killPanel.stopKilling();
+                killPanel.release();
                 killPanel = null;
             }
         }
@@ -589,7 +589,7 @@ public class MainActivity
                     onKillPanelClosed();
                 }
                 else {
-                    killPanel.stopKilling();
+                    killPanel.release();
                     killPanel.close();
                 }
                 return true;
@@ -618,7 +618,7 @@ public class MainActivity
         if(CommonUtilities.isUsageAccessRequired()) {
             // Starts polling after returning from settings once the prompt condition has cleared,
             // and only if a prompt was pending.
-            if((!IgnoreStore.getIgnoredApps(this).isEmpty() || restoredFromState) && permissionPending) {
+            if((!Prefs.getIgnoredPackages(this).isEmpty() || restoredFromState) && permissionPending) {
                 permissionPending = false;
                 scheduleRefresh();
             }
@@ -671,11 +671,11 @@ public class MainActivity
 
     boolean isAutoKillIntervalElapsed() {
         // A setting of 0 minutes turns auto kill off.
-        if(Prefs.getAutoKillMinutes(this) == 0) return false;
+        if(Prefs.getAutoKillTimeout(this) == 0) return false;
         long nowTime = System.currentTimeMillis();
         long lastKillTime = Prefs.getLastKillTime(this);
         // Minutes to ms, e.g. 30 minutes is 1800000 ms.
-        if((nowTime - lastKillTime) > Prefs.getAutoKillMinutes(this) * 60 * 1000) {
+        if((nowTime - lastKillTime) > Prefs.getAutoKillTimeout(this) * 60 * 1000) {
             return true;
         }
         return false;

@@ -127,6 +127,21 @@ public class MemoryUtils {
     }
 
     /**
+     * Loads the total memory once and samples the available memory.
+     */
+    public static void refresh(Context context) {
+        loadTotalMemory(context);
+        refreshAvailableMemory(context);
+    }
+
+    /**
+     * Brings the cached list of running processes up to date.
+     */
+    public static void updateProcesses(Context context) {
+        RunningProcesses.refreshProcessList(context);
+    }
+
+    /**
      * Returns the most recently sampled available memory value in bytes.
      */
     public static long getAvailableMemory() {

@@ -1,0 +1,27 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: it serves no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** A banner size in dp. */
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: it serves no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** A banner view that stays empty: no load ever fills it. */
+public class AdView extends FrameLayout {
+    private String adUnitId;
+    private AdSize adSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    public void loadAd(AdRequest request) {
+        removeAllViews();
+    }
+
+    public void pause() {}
+
+    public void resume() {}
+
+    public void destroy() {
+        removeAllViews();
+    }
+}
