@@ -284,9 +284,10 @@ public class MainActivity
             if(lastMemoryPercent > memPercentage) {
                 // animate the progress bar down from the last value to the current one
                 long lastTick = System.currentTimeMillis();
-                // One step per percent, e.g. 85 down to 60 is 25 steps of at most 50 ms each.
+                // One step per percent, e.g. 85 down to 60 is 26 steps of at most 50 ms each, the
+                // last one showing 60.
                 int i = lastMemoryPercent;
-                while(i > memPercentage) {
+                while(i >= memPercentage) {
                     // Held per step, so the cancel flag set by onDestroy under the same lock is
                     // seen by the next step.
                     synchronized(MainActivity.this) {
