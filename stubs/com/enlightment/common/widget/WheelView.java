@@ -67,6 +67,10 @@ public class WheelView extends View {
         invalidate();
     }
 
+    public String getLabel() {
+        return label;
+    }
+
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
     }

@@ -1,12 +1,25 @@
 package com.fennero.taskkiller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import android.content.Intent;
+import android.provider.Settings;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +27,19 @@ import android.widget.ProgressBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingActivityManager.class)
@@ -31,11 +51,13 @@ public class MainScreenTest extends TestSupport {
         MainActivity main = startMain();
         RecyclerView list = main.findViewById(R.id.main_task_list);
         assertTrue(waitFor(() -> list.getChildCount() == 2));
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             View row = list.getChildAt(i);
-            System.out.println(((TextView) row.findViewById(R.id.app_name)).getText());
             assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+            names.add(((TextView) row.findViewById(R.id.app_name)).getText().toString());
         }
+        assertEquals(List.of("App beta", "App alpha"), names);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.device_good_text).getVisibility());
     }
 
@@ -75,5 +97,117 @@ public class MainScreenTest extends TestSupport {
         assertTrue(percent < 95);
         assertTrue(waitFor(() -> main.<ProgressBar>findViewById(R.id.memory_progress).getProgress() == percent));
         assertTrue(main.<TextView>findViewById(R.id.memory_info).getText().toString().startsWith("Memory used: " + percent + "%"));
+    }
+
+    @Test
+    public void noRunningAppsShowsDeviceGoodText() {
+        Prefs.addIgnoredPackage(app, "com.example.none");
+        MainActivity main = startMain();
+        assertTrue(waitFor(() -> main.findViewById(R.id.device_good_text).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void memoryLineShowsUsedPercentAndMegabytesFromMeminfo() throws Exception {
+        Matcher memTotal = Pattern.compile("MemTotal:\\s+(\\d+) kB").matcher(new String(Files.readAllBytes(Paths.get("/proc/meminfo"))));
+        assertTrue(memTotal.find());
+        long total = Long.parseLong(memTotal.group(1)) * 1024;
+        setMemory(total, total / 10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        TextView line = main.findViewById(R.id.memory_info);
+        String text = line.getText().toString();
+        assertEquals(main.getString(R.string.mem_info_text, "90%", "" + (total - total / 10) / 1048576, "" + total / 1048576), text);
+        ForegroundColorSpan[] colour = ((Spanned) line.getText()).getSpans(text.indexOf("90%"), text.indexOf("90%") + 3, ForegroundColorSpan.class);
+        assertEquals(ContextCompat.getColor(app, R.color.memory_low_color), colour[0].getForegroundColor());
+        assertEquals(90, main.<ProgressBar>findViewById(R.id.memory_progress).getProgress());
+    }
+
+    @Test
+    public void backWhileKillingStopsKillingAndClosesPanel() {
+        running("com.example.a1", "com.example.a2");
+        Prefs.addIgnoredPackage(app, "com.example.none");
+        MainActivity main = startMain();
+        assertTrue(waitFor(() -> main.<RecyclerView>findViewById(R.id.main_task_list).getAdapter().getItemCount() == 2));
+
+        main.findViewById(R.id.kill_button).performClick();
+        assertTrue(RunningProcesses.killing.get());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(RunningProcesses.killing.get());
+        assertEquals(0, main.<ViewGroup>findViewById(R.id.kill_panel_parent).getChildCount());
+        waitFor(() -> false);
+        assertTrue(RecordingActivityManager.killed.isEmpty());
+    }
+
+    @Test
+    public void everyTenthTapAsksForRatingWhileAllowed() {
+        running("com.example.a1");
+        Prefs.addIgnoredPackage(app, "com.example.none");
+        Prefs.setClickCount(app, 9);
+        MainActivity main = startMain();
+        main.findViewById(R.id.kill_button).performClick();
+        idle(100);
+        assertNull(main.killPanel);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=com.fennero.taskkiller", store.getDataString());
+        assertFalse(Prefs.shouldShowRatePrompt(app));
+
+        Prefs.setClickCount(app, 19);
+        main.findViewById(R.id.kill_button).performClick();
+        assertNotNull(main.killPanel);
+    }
+
+    @Test
+    public void freshStartWithoutIgnoredAppsAsksForUsageAccess() {
+        running("com.example.a1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String hint = main.getString(R.string.permit_app_usage_hint, main.getString(R.string.common_dialog_ok),
+                main.getString(R.string.task_killer_app_name), main.getString(R.string.permit_usage_access));
+        assertEquals(hint, ((TextView) dialog.findViewById(com.afollestad.materialdialogs.R.id.md_text_message)).getText().toString());
+        dialog.getView().getButtonsLayout().getActionButtons()[0].performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        idle(6000);
+        assertEquals(0, main.<RecyclerView>findViewById(R.id.main_task_list).getAdapter().getItemCount());
+
+        Prefs.addIgnoredPackage(app, "com.example.none");
+        controller.pause().resume();
+        assertTrue(waitFor(() -> main.<RecyclerView>findViewById(R.id.main_task_list).getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void shortcutDialogSendsInstallShortcutBroadcast() {
+        Prefs.addIgnoredPackage(app, "com.example.none");
+        MainActivity main = startMain();
+        main.showShortcutDialog();
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.getAction());
+        assertEquals(main.getString(R.string.task_killer_app_name), sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent.ShortcutIconResource icon = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        assertEquals(app.getResources().getResourceName(R.mipmap.task_killer_logo), icon.resourceName);
+        Intent target = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    @Test
+    public void killPanelRowsGetAppIconsThroughGlide() {
+        running("com.example.a1");
+        Prefs.addIgnoredPackage(app, "com.example.none");
+        MainActivity main = startMain();
+        assertTrue(waitFor(() -> main.<RecyclerView>findViewById(R.id.main_task_list).getAdapter().getItemCount() == 1));
+        main.findViewById(R.id.kill_button).performClick();
+        RecyclerView kills = main.killPanel.killList;
+        assertTrue(waitFor(() -> kills.getChildCount() == 1
+                && ((ImageView) kills.getChildAt(0).findViewById(R.id.icon)).getDrawable() != null));
+        Drawable icon = ((ImageView) kills.getChildAt(0).findViewById(R.id.icon)).getDrawable();
+        // Glide knows no ApplicationInfo model but through the app's GlideModule.
+        assertEquals(0xFF000000 | "com.example.a1".hashCode(), ((ColorDrawable) icon).getColor());
+        main.killPanel.release();
     }
 }
