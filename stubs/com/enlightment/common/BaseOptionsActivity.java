@@ -131,8 +131,9 @@ public class BaseOptionsActivity extends LanguageActivity {
     }
 
     private void styleRow(View row) {
-        if (itemBackground != 0) row.setBackgroundResource(itemBackground);
-        if (itemBackground != 0) ((TextView) row.findViewById(R.id.common_option_title)).setTextColor(itemTextColor);
+        if (itemBackground == 0) return;
+        row.setBackgroundResource(itemBackground);
+        ((TextView) row.findViewById(R.id.common_option_title)).setTextColor(itemTextColor);
     }
 
     protected void setOptionsBackground(int drawableId) {

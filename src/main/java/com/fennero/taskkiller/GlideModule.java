@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 
-
-
 /**
  * Glide module whose only work is registering AppIconLoaderFactory for ApplicationInfo to
  * Drawable.

@@ -73,7 +73,6 @@ public abstract class TestSupport {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.name = label;
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(0xFF000000 | pkg.hashCode()));
         ResolveInfo resolve = new ResolveInfo();
@@ -116,8 +115,8 @@ public abstract class TestSupport {
     /** Starts the main screen and lets its first refresh load the list. */
     protected MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(1500);
-        waitFor(() -> !Prefs.isKillPending(app) || main.findViewById(R.id.device_good_text).getVisibility() == android.view.View.VISIBLE);
+        // The screen marks a loaded list as pending until the worker's next refresh.
+        waitFor(() -> Prefs.isKillPending(app));
         return main;
     }
 
