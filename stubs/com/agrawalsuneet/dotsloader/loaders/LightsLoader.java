@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 /** A 3 x 3 grid of dots that light up one at a time. */
 public class LightsLoader extends DotsLoaderView {
     private static final int SIZE = 3;
-    private int circleColor = 0xFF2E7D32;
+    private static final int COLOR = 0xFF2E7D32;
 
     public LightsLoader(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,7 +22,7 @@ public class LightsLoader extends DotsLoaderView {
         for (int i = 0; i < SIZE * SIZE; i++) {
             int alpha = i == lit ? 0xFF : 0x55;
             drawDot(canvas, (i % SIZE + 0.5f) * cell, (i / SIZE + 0.5f) * cell, cell / 3,
-                    (circleColor & 0x00FFFFFF) | (alpha << 24));
+                    (COLOR & 0x00FFFFFF) | (alpha << 24));
         }
     }
 }

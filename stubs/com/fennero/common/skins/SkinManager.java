@@ -3,6 +3,7 @@ package com.fennero.common.skins;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** Gives views the look of a skin: 0 is dark, 1 is light. */
@@ -31,8 +32,8 @@ public class SkinManager {
     public static void applyListItem(Activity activity, int viewId, int skin) {
         View view = activity.findViewById(viewId);
         view.setBackgroundColor(pick(ITEM_BACKGROUND, skin));
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup row = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup row = (ViewGroup) view;
             for (int i = 0; i < row.getChildCount(); i++) {
                 if (row.getChildAt(i) instanceof TextView) ((TextView) row.getChildAt(i)).setTextColor(pick(ITEM_TEXT, skin));
             }
