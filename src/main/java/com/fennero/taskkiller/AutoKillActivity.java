@@ -53,9 +53,10 @@ public class AutoKillActivity extends LanguageActivity implements View.OnClickLi
         minsWheel.setLabel(pluralLabel);
         minsWheel.setCyclic(true);
         minsWheel.setVisibleItems(3);
-        // Set before any listener is added, so restoring the stored value does not write it back.
-        minsWheel.setCurrentItem(Prefs.getAutoKillTimeout(this));
         updateLabel(minsWheel);
+        // Set before the saving listener is added, so restoring the stored value does not write
+        // it back; the label listener already hears it.
+        minsWheel.setCurrentItem(Prefs.getAutoKillTimeout(this));
         minsWheel.addChangingListener(new OnWheelChangedListener()
         {
             @Override

@@ -476,11 +476,12 @@ public class KillPanel {
     }
 
     /**
-     * Takes the panel's view out of the container it was added to.
+     * Takes the panel's view out of the container it was added to, and out of its activity.
      */
     public void close() {
         ViewGroup parent = (ViewGroup) panelView.getParent();
         if (parent != null) parent.removeView(panelView);
+        if (activity.killPanel == this) activity.killPanel = null;
     }
 
     void notifyResultShown() {

@@ -50,6 +50,10 @@ public class AutoKillTest extends TestSupport {
         activity.findViewById(R.id.back_btn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.anim_activity_exit_sup, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+
+        WheelView reopened = Robolectric.buildActivity(AutoKillActivity.class).setup().get().findViewById(R.id.mins);
+        assertEquals(1, reopened.getCurrentItem());
+        assertEquals("min", reopened.getLabel());
     }
 
     @Test

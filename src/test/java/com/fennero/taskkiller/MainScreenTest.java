@@ -134,8 +134,11 @@ public class MainScreenTest extends TestSupport {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(RunningProcesses.killing.get());
         assertEquals(0, main.<ViewGroup>findViewById(R.id.kill_panel_parent).getChildCount());
+        assertNull(main.killPanel);
         waitFor(() -> false);
         assertTrue(RecordingActivityManager.killed.isEmpty());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 
     @Test
