@@ -103,7 +103,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             // Whether the ad shows or fails, the splash hands over to
-                            // MainActivity.
+                            // MainActivity. The failed ad is dropped so loadAd fetches a new one.
+                            appOpenAd = null;
                             loadAd();
                             activity.startActivity(new Intent(application, MainActivity.class));
                             activity.finish();

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import tyrantgit.explosionfield.ExplosionField;
@@ -130,6 +131,8 @@ public class KillPanel {
                 requestBuilder.into(((ItemHolder) aHolder).iconView);
             } catch (Exception e) {
                 EventLog.log("glide load error:" + e);
+                // Clearing the row keeps a recycled row from showing the previous app's icon.
+                Glide.with(context.getApplicationContext()).clear(((ItemHolder) aHolder).iconView);
             }
             ((ItemHolder) aHolder).nameView.setText(processes.get(i).getAppName());
         }
@@ -204,13 +207,13 @@ public class KillPanel {
         adContainer.setVisibility(View.GONE);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         killList.setLayoutManager(layoutManager);
-        killList.getItemAnimator().setRemoveDuration(500);
         killList.setItemAnimator(new DefaultItemAnimator() {
             @Override
             public void onAnimationFinished(RecyclerView.ViewHolder viewHolder) {
                 killList.postInvalidate();
             }
         });
+        killList.getItemAnimator().setRemoveDuration(500);
         adapter = new ProcessListAdapter(activity, list);
         killList.setAdapter(adapter);
         LazyLoader lazyLoader = new LazyLoader(activity, 30, 20,
@@ -308,11 +311,9 @@ public class KillPanel {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // A zero count never starts the count-up, so in that case notifyResultShown, and
-                // with it onResultShown, is never reached from here.
-                if (killCount > 0) {
-                    animateCount();
-                }
+                // A zero count runs the count-up too, in black, so onResultShown is delivered in
+                // every case.
+                animateCount();
             }
 
             @Override
@@ -505,8 +506,9 @@ public class KillPanel {
         }
         catch (Exception ex) {
             // Reached only if the thread-pool launch throws, for example if the pool rejects the
-            // task.
+            // task. That task is already marked running, so a fresh one is launched.
             RunningProcesses.killing.set(true);
+            killTask = new KillTask();
             killTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
@@ -534,6 +536,8 @@ public class KillPanel {
         int killedCount = 0;
         AtomicInteger batchSize = new AtomicInteger();
         Object lock = new Object();
+        /** Set under the lock when the batch is released, so a release before the wait is kept. */
+        AtomicBoolean batchDone = new AtomicBoolean();
         /**
          * Only the callback for the last index of the batch wakes the worker; earlier indices are
          * ignored.
@@ -542,6 +546,7 @@ public class KillPanel {
             if (index == batchSize.get() - 1) {
                 synchronized(lock) {
                     try {
+                        batchDone.set(true);
                         lock.notify();
                     }
                     catch (Exception ex) {
@@ -583,13 +588,14 @@ public class KillPanel {
                 }
                 /* Notify onProgressUpdate so it removes the batch from the
                    adapter and fires explosions. */
+                batchDone.set(false);
                 publishProgress();
                 synchronized(lock) {
                     try {
                         // This blocks until the batch is released: by signalBatchDone for the last
                         // exploded item, by the null-view path, or by the early return when
-                        // killing is cleared.
-                        lock.wait();
+                        // killing is cleared. A release that came first has set batchDone.
+                        while (!batchDone.get()) lock.wait();
                     }
                     catch (Exception ex) {
                         EventLog.log(ex.toString());
@@ -656,6 +662,7 @@ public class KillPanel {
                    so the task can exit cleanly. */
                 synchronized(lock) {
                     try {
+                        batchDone.set(true);
                         lock.notify();
                     }
                     catch (Exception ex) {
@@ -698,6 +705,7 @@ public class KillPanel {
                         if(i == batchSize.get() - 1) {
                             synchronized(lock) {
                                 try {
+                                    batchDone.set(true);
                                     lock.notify();
                                 }
                                 catch (Exception ex) {

@@ -260,6 +260,8 @@ public class MainActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The text view is gone once onDestroy has run.
+                        if (animationCancelled) return;
                         SpannableStringBuilder spannable = new SpannableStringBuilder(text);
                         // mem_info_text must contain ':' before '('; the larger styled span covers
                         // the text between them, and a missing '(' makes setSpan throw.
@@ -296,7 +298,7 @@ public class MainActivity
                         }
                         memoryProgress.setProgress(i);
                         long now = System.currentTimeMillis();
-                        long sleepTime = PROGRESS_STEP_MAX_DELAY_MS - now - lastTick;
+                        long sleepTime = PROGRESS_STEP_MAX_DELAY_MS - (now - lastTick);
                         // Keeps every sleep within 0..PROGRESS_STEP_MAX_DELAY_MS.
                         if(sleepTime < 0 || sleepTime > PROGRESS_STEP_MAX_DELAY_MS)
                             sleepTime = PROGRESS_STEP_MAX_DELAY_MS;
@@ -310,7 +312,9 @@ public class MainActivity
                 }
             }
             else {
-                memoryProgress.setProgress(memPercentage);
+                synchronized(MainActivity.this) {
+                    if(!MainActivity.this.animationCancelled) memoryProgress.setProgress(memPercentage);
+                }
             }
             lastMemoryPercent = memPercentage;
             animationThread = null;
@@ -545,9 +549,9 @@ public class MainActivity
         }
         taskList = null;
         memoryInfoText = null;
-        memoryProgress = null;
         // Set under the same lock the animation loop holds, so the loop stops at its next step.
         synchronized (this) {
+            memoryProgress = null;
             animationCancelled = true;
             animationThread = null;
         }
@@ -639,7 +643,7 @@ public class MainActivity
             public void onNegativeClick(int i, View v) {
 
             }
-        }, text, R.string.common_dialog_rate_us, R.string.common_dialog_cancel).show(getSupportFragmentManager(), "shortcut_prompt_dialog");
+        }, text, R.string.common_dialog_ok, R.string.common_dialog_cancel).show(getSupportFragmentManager(), "shortcut_prompt_dialog");
     }
 
     void scheduleRefresh() {

@@ -13,8 +13,7 @@ import com.enlightment.common.commonutils.CommonUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.SortedMap;
-import java.util.TreeMap;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -68,16 +67,13 @@ public class RunningProcesses {
             }
             List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
             if(stats != null) {
-                SortedMap<Long, UsageStats> sorted = new TreeMap<>();
-                for(UsageStats stat : stats) {
-                    // Entries are keyed by last-used time, so iteration runs from oldest to
-                    // newest. Two packages with the same timestamp collide, and only the later one
-                    // is kept.
-                    sorted.put(stat.getLastTimeUsed(), stat);
-                }
+                // Sorted by last-used time, so iteration runs from oldest to newest; packages
+                // with the same timestamp are all kept.
+                List<UsageStats> sorted = new ArrayList<>(stats);
+                Collections.sort(sorted, (x, y) -> Long.compare(x.getLastTimeUsed(), y.getLastTimeUsed()));
                 if(!sorted.isEmpty()) {
-                    for(Long ts : sorted.keySet()) {
-                        String pkgName = sorted.get(ts).getPackageName();
+                    for(UsageStats stat : sorted) {
+                        String pkgName = stat.getPackageName();
                         // These entries carry pid 0 and no uid, so later code sees zeros in those
                         // fields.
                         RunningAppProcessInfo info = new RunningAppProcessInfo(pkgName, 0, null);

@@ -100,6 +100,33 @@ public class MainScreenTest extends TestSupport {
     }
 
     @Test
+    public void killEndsWhenBatchIsHandledBeforeWorkerWaitsAndNothingFreedStillShowsResult() {
+        running("com.example.b1", "com.example.b2");
+        Prefs.addIgnoredPackage(app, "com.example.none");
+        MainActivity main = startMain();
+        assertTrue(waitFor(() -> main.<RecyclerView>findViewById(R.id.main_task_list).getAdapter().getItemCount() == 2));
+
+        main.findViewById(R.id.kill_button).performClick();
+        KillPanel panel = main.killPanel;
+        boolean[] shown = {false};
+        KillPanel.KillListener screen = panel.listener;
+        panel.listener = new KillPanel.KillListener() {
+            public void onAppKilled(AppEntry entry) { screen.onAppKilled(entry); }
+            public void onKillFinished() { screen.onKillFinished(); }
+            public void onResultShown() { shown[0] = true; }
+        };
+        // Holding the lock keeps the worker out of its wait until the batch has been handled.
+        synchronized (panel.killTask.lock) {
+            assertTrue(waitFor(() -> panel.adapter.getItemCount() == 0));
+            idle(3000);
+        }
+        assertTrue(waitFor(() -> !RunningProcesses.killing.get()));
+        assertEquals(List.of("App b2@-1", "App b1@-1"), RecordingActivityManager.killed);
+        assertTrue(waitFor(() -> shown[0]));
+        assertEquals(main.getString(R.string.kill_result, "0"), panel.resultText.getText().toString());
+    }
+
+    @Test
     public void noRunningAppsShowsDeviceGoodText() {
         Prefs.addIgnoredPackage(app, "com.example.none");
         MainActivity main = startMain();
@@ -161,6 +188,8 @@ public class MainScreenTest extends TestSupport {
         Prefs.setClickCount(app, 19);
         main.findViewById(R.id.kill_button).performClick();
         assertNotNull(main.killPanel);
+        // Stops the kill, so that it does not go on into the next test.
+        main.killPanel.release();
     }
 
     @Test
