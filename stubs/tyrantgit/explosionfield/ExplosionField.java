@@ -36,7 +36,7 @@ public class ExplosionField extends View {
      * Hides the view and blows its snapshot apart where it stood. The view's alpha comes back at
      * the end, since a list may show the same view again for another row.
      */
-    public void e(View view, int index) {
+    public void explode(View view, int index) {
         Explosion explosion = new Explosion(view);
         view.setAlpha(0f);
         explosion.animator.addListener(new AnimatorListenerAdapter() {
@@ -53,12 +53,12 @@ public class ExplosionField extends View {
     }
 
     /** Sets the listener; null clears it. */
-    public void g(OnExplosionEndListener listener) {
+    public void setOnExplosionEndListener(OnExplosionEndListener listener) {
         this.listener = listener;
     }
 
     /** Ends all explosions at once. */
-    public void b() {
+    public void clear() {
         for (Explosion explosion : new ArrayList<>(explosions)) explosion.animator.end();
     }
 

@@ -19,25 +19,25 @@ public class CircularDotsLoader extends DotsLoaderView {
     }
 
     /** Sets the colour of the resting dots. */
-    public void v(int color) {
+    public void setDefaultColor(int color) {
         defaultColor = color;
         invalidate();
     }
 
     /** Sets the colour of the selected dot. */
-    public void x(int color) {
+    public void setSelectedColor(int color) {
         selectedColor = color;
         invalidate();
     }
 
     /** Sets the colour of the first dot behind the selected one. */
-    public void B(int color) {
+    public void setFirstShadowColor(int color) {
         firstShadowColor = color;
         invalidate();
     }
 
     /** Sets the colour of the second dot behind the selected one. */
-    public void E(int color) {
+    public void setSecondShadowColor(int color) {
         secondShadowColor = color;
         invalidate();
     }

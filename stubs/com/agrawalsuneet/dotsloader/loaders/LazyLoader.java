@@ -26,22 +26,22 @@ public class LazyLoader extends DotsLoaderView {
     }
 
     /** Sets the duration of one jump. */
-    public void h(int animationDuration) {
+    public void setAnimDuration(int animationDuration) {
         this.animationDuration = animationDuration;
     }
 
     /** Sets the delay of the second dot. */
-    public void G(int firstDelay) {
+    public void setFirstDelayDuration(int firstDelay) {
         this.firstDelay = firstDelay;
     }
 
     /** Sets the delay of the third dot. */
-    public void H(int secondDelay) {
+    public void setSecondDelayDuration(int secondDelay) {
         this.secondDelay = secondDelay;
     }
 
     /** Sets the interpolator of a jump. */
-    public void l(Interpolator interpolator) {
+    public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
     }
 

@@ -222,10 +222,10 @@ public class KillPanel {
                 ContextCompat.getColor(activity, R.color.loader_selected));
 
         // These settings are applied before the loader is added to loadingParent below.
-        lazyLoader.h(500);
-        lazyLoader.G(100);
-        lazyLoader.H(200);
-        lazyLoader.l(new LinearInterpolator());
+        lazyLoader.setAnimDuration(500);
+        lazyLoader.setFirstDelayDuration(100);
+        lazyLoader.setSecondDelayDuration(200);
+        lazyLoader.setInterpolator(new LinearInterpolator());
 
         FrameLayout.LayoutParams loadingParent_params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT
@@ -467,8 +467,8 @@ public class KillPanel {
             bitmap.recycle();
             bitmap = null;
         }
-        explosionField.b();
-        explosionField.g(null);
+        explosionField.clear();
+        explosionField.setOnExplosionEndListener(null);
         explosionField = null;
         if(nativeAd != null) {
             nativeAd.destroy();
@@ -631,7 +631,7 @@ public class KillPanel {
             int[] center = new int[2];
             getCenterOnPanel(view, center);
             if (explosionField != null) {
-                explosionField.e(view, index);
+                explosionField.explode(view, index);
             }
         }
 
@@ -728,7 +728,7 @@ public class KillPanel {
             super.onPreExecute();
             // onPreExecute runs on the UI thread before doInBackground, so this hook is in place
             // before the first batch is published.
-            explosionField.g(batchId -> signalBatchDone(batchId));
+            explosionField.setOnExplosionEndListener(batchId -> signalBatchDone(batchId));
         }
     }
 }

@@ -19,10 +19,10 @@ public class MySplashActivity extends SplashActivity {
         ImageView splashLogo = ((ImageView) findViewById(R.id.img_logo));
         splashLogo.setImageResource(R.mipmap.task_killer_logo);
         CircularDotsLoader loader = (CircularDotsLoader) findViewById(R.id.circular_loader);
-        loader.v(getResources().getColor(R.color.loader_default_color));
-        loader.x(getResources().getColor(R.color.loader_selected_color));
-        loader.B(getResources().getColor(R.color.loader_default_color));
-        loader.E(getResources().getColor(R.color.loader_selected_color));
+        loader.setDefaultColor(getResources().getColor(R.color.loader_default_color));
+        loader.setSelectedColor(getResources().getColor(R.color.loader_selected_color));
+        loader.setFirstShadowColor(getResources().getColor(R.color.loader_default_color));
+        loader.setSecondShadowColor(getResources().getColor(R.color.loader_selected_color));
         ((TextView) findViewById(R.id.tv_loading)).setTextColor(getResources().getColor(R.color.loader_default_color));
     }
 }
