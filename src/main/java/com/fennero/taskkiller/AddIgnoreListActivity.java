@@ -63,22 +63,22 @@ public class AddIgnoreListActivity extends AppCompatActivity implements AdapterV
             case R.id.add_selected_btn:
                 // The adapter acts on the checked rows while it still exists; onDestroy drops it
                 // after finish.
-                appAdapter.killCheckedApps();
+                appAdapter.ignoreCheckedApps();
                 finish();
                 break;
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Clicks that arrive after onDestroy has cleared the adapter are ignored.
         if(appAdapter == null) return;
-        AppEntry entry = appAdapter.getAppAt(arg2);
+        AppEntry entry = appAdapter.getAppAt(position);
         // This app itself cannot be toggled
         if (!entry.getPackageName().equals(getPackageName()))
         {
-            appAdapter.setItemChecked(arg2, !entry.isChecked());
+            appAdapter.setItemChecked(position, !entry.isChecked());
         }
     }
 

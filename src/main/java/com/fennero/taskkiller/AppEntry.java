@@ -11,10 +11,10 @@ public class AppEntry{
 	private String packageName;
 	private String appName;
 	private boolean checked = false;
-	private int userId;
-	private int flags;
-	private String sourceDir;
-	private int targetSdk;
+	private int totalPss;
+	private int pid;
+	private String processName;
+	private int uid;
 	
 	static{
         protectedPackages.put("com.android.phone", "1");
@@ -58,25 +58,25 @@ public class AppEntry{
 	{
 		return appName;
 	}
-	public int getUserId()
+	public int getTotalPss()
 	{
-		return userId;
+		return totalPss;
 	}
 	public String getPackageName()
 	{
 		return packageName;
 	}
-	public int getFlags()
+	public int getPid()
 	{
-		return flags;
+		return pid;
 	}
-	public String getSourceDir()
+	public String getProcessName()
 	{
-		return sourceDir;
+		return processName;
 	}
-	public int getTargetSdk()
+	public int getUid()
 	{
-		return targetSdk;
+		return uid;
 	}
 	public boolean isChecked(){
 		return checked;
@@ -88,24 +88,24 @@ public class AppEntry{
 	{
 		this.appName = appName;
 	}
-	public void setUserId(int userId)
+	public void setTotalPss(int totalPss)
 	{
-		this.userId = userId;
+		this.totalPss = totalPss;
 	}
 	public void setPackageName(String packageName)
 	{
 		this.packageName = packageName;
 	}
-	public void setFlags(int flags)
+	public void setPid(int pid)
 	{
-		this.flags = flags;
+		this.pid = pid;
 	}
-	public void setSourceDir(String sourceDir)
+	public void setProcessName(String processName)
 	{
-		this.sourceDir = sourceDir;
+		this.processName = processName;
 	}
-	public void setTargetSdk(int targetSdk)
+	public void setUid(int uid)
 	{
-		this.targetSdk = targetSdk;
+		this.uid = uid;
 	}
 }

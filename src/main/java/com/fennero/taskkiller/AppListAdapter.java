@@ -51,7 +51,7 @@ public class AppListAdapter extends BaseAdapter
 	};
 	
 	private Context mContext;
-	private List<AppEntry> mapps = new ArrayList<AppEntry>();
+	private List<AppEntry> mApps = new ArrayList<AppEntry>();
 	
 	public AppListAdapter(Context context)
 	{
@@ -67,15 +67,15 @@ public class AppListAdapter extends BaseAdapter
 		// exclude ourself:
 		String ownPackage = context.getPackageName();
 		// Keyed by package name, so a package with several launcher activities is counted once.
-		HashMap<String, String> pm_launchablePackages = new HashMap<>();
-		for (ResolveInfo appInfo : launchablePackages)
+		HashMap<String, String> launchablePackageNames = new HashMap<>();
+		for (ResolveInfo resolveInfo : launchablePackages)
 		{
-			String convertedAppname = appInfo.activityInfo.packageName;
-			pm_launchablePackages.put(convertedAppname, convertedAppname);
+			String packageName = resolveInfo.activityInfo.packageName;
+			launchablePackageNames.put(packageName, packageName);
 		}
-		List<ApplicationInfo> apps_app = mContext.getPackageManager().getInstalledApplications(0);
+		List<ApplicationInfo> installedApps = mContext.getPackageManager().getInstalledApplications(0);
 		
-		for (ApplicationInfo appInfo: apps_app)
+		for (ApplicationInfo appInfo: installedApps)
 		{
 			if (appInfo.packageName != null)
 			{
@@ -83,7 +83,7 @@ public class AppListAdapter extends BaseAdapter
 				// recorded they stay off the list on every later build.
 				if (!appInfo.packageName.equalsIgnoreCase(ownPackage) && !Prefs.isIgnored(context, appInfo.packageName))
 				{
-					if (pm_launchablePackages.containsKey(appInfo.packageName))
+					if (launchablePackageNames.containsKey(appInfo.packageName))
 					{
 						AppEntry a = new AppEntry();
 						a.setPackageName(appInfo.packageName);
@@ -95,7 +95,7 @@ public class AppListAdapter extends BaseAdapter
 						{
 							String title = pm.getApplicationInfo(a.getPackageName(), PackageManager.GET_META_DATA).loadLabel(pm).toString();
 							a.setAppName(title);
-							mapps.add(a);
+							mApps.add(a);
 						}
 						catch (Exception e){}
 					}
@@ -108,9 +108,9 @@ public class AppListAdapter extends BaseAdapter
 	 * Records each checked package through Prefs.addIgnoredPackage. The entries stay in this list, still
 	 * checked, until a new adapter is built.
 	 */
-	public void killCheckedApps()
+	public void ignoreCheckedApps()
 	{
-		for (AppEntry a : mapps)
+		for (AppEntry a : mApps)
 		{
 			if (a.isChecked())
 			{
@@ -124,7 +124,7 @@ public class AppListAdapter extends BaseAdapter
 	 */
 	public synchronized void setItemChecked(int position, boolean isChecked)
 	{
-		mapps.get(position).setChecked(isChecked);
+		mApps.get(position).setChecked(isChecked);
 		notifyDataSetChanged();
 	}
 	
@@ -175,7 +175,7 @@ public class AppListAdapter extends BaseAdapter
 		}
 		catch (Throwable e)
 		{}
-		// Hides and unchecks the own-package row so killCheckedApps never records it. INVISIBLE
+		// Hides and unchecks the own-package row so ignoreCheckedApps never records it. INVISIBLE
 		// keeps the row's spacing.
 		if (entry.getPackageName().equals(mContext.getPackageName()))
 		{
@@ -209,19 +209,19 @@ public class AppListAdapter extends BaseAdapter
 	
 	public synchronized AppEntry getAppAt(int position)
 	{
-		return mapps.get(position);
+		return mApps.get(position);
 	}
 	
 	@Override
 	public synchronized int getCount()
 	{
-		return mapps.size();
+		return mApps.size();
 	}
 	
 	@Override
 	public synchronized Object getItem(int position)
 	{
-		return mapps.get(position);
+		return mApps.get(position);
 	}
 	
 	@Override

@@ -80,15 +80,15 @@ public class IgnoreListActivity extends AppCompatActivity implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Clicks that arrive after onDestroy has cleared the adapter are ignored.
         if(adapter == null) return;
-        AppEntry entry = adapter.getApp(arg2);
+        AppEntry entry = adapter.getApp(position);
         // This app itself cannot be toggled
         if (!entry.getPackageName().equals(getPackageName()))
         {
-        	adapter.setIgnoredAt(arg2, !entry.isChecked());
+        	adapter.setItemChecked(position, !entry.isChecked());
         }
     }
 

@@ -30,15 +30,15 @@ public class IgnoreListAdapter extends BaseAdapter
 		loadApps();
 	}
 
-	public synchronized void setIgnoredAt(int index, boolean value)
+	public synchronized void setItemChecked(int index, boolean checked)
 	{
-		apps.get(index).setChecked(value);
+		apps.get(index).setChecked(checked);
 		super.notifyDataSetChanged();
 	}
 	
 	public synchronized void removeAt(int index)
 	{
-		// Unlike setIgnoredAt, this does not call notifyDataSetChanged.
+		// Unlike setItemChecked, this does not call notifyDataSetChanged.
 		apps.remove(index);
 	}
 	
@@ -218,9 +218,7 @@ public class IgnoreListAdapter extends BaseAdapter
 
 																	if (lhs.getAppName() != null && rhs.getAppName() != null)
 																	{
-																		String lhs_str = lhs.getAppName();
-																		String rhs_str = rhs.getAppName();
-																		return lhs_str.compareToIgnoreCase(rhs_str);
+																		return lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
 																	}
 																	return 0;
 																}

@@ -120,21 +120,21 @@ public class KillPanel {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder aHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             PackageManager pm = context.getApplicationContext().getPackageManager();
             try {
                 RequestBuilder requestBuilder;
                 requestBuilder = Glide.with(context.getApplicationContext())
-                        .load(pm.getApplicationInfo(processes.get(i).getPackageName(), 0))
+                        .load(pm.getApplicationInfo(processes.get(position).getPackageName(), 0))
                         .priority(Priority.IMMEDIATE);
-                requestBuilder.into(((ItemHolder) aHolder).iconView);
+                requestBuilder.into(((ItemHolder) holder).iconView);
             } catch (Exception e) {
                 EventLog.log("glide load error:" + e);
                 // Clearing the row keeps a recycled row from showing the previous app's icon.
-                Glide.with(context.getApplicationContext()).clear(((ItemHolder) aHolder).iconView);
+                Glide.with(context.getApplicationContext()).clear(((ItemHolder) holder).iconView);
             }
-            ((ItemHolder) aHolder).nameView.setText(processes.get(i).getAppName());
+            ((ItemHolder) holder).nameView.setText(processes.get(position).getAppName());
         }
 
         @NonNull
@@ -227,11 +227,11 @@ public class KillPanel {
         lazyLoader.setSecondDelayDuration(200);
         lazyLoader.setInterpolator(new LinearInterpolator());
 
-        FrameLayout.LayoutParams loadingParent_params = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT
         );
-        loadingParent_params.gravity = Gravity.CENTER;
-        loadingParent.addView(lazyLoader, loadingParent_params);
+        loadingParams.gravity = Gravity.CENTER;
+        loadingParent.addView(lazyLoader, loadingParams);
         /* Start loading the native ad in the background so it can be ready by the
            time the result is shown. */
         loadAd();

@@ -474,18 +474,18 @@ public class MainActivity
     }
 
     @Override
-    public void onPositiveClick(int saveInstance, View view) {
-        if(DIALOG_ACTION_CANCEL == saveInstance)
+    public void onPositiveClick(int actionId, View view) {
+        if(DIALOG_ACTION_CANCEL == actionId)
             return;
         // rate dialog
-        if(269519241 == saveInstance) {
+        if(CommonUtilities.RATE_DIALOG_ACTION == actionId) {
             Prefs.setRatePrompted(this, false);
             CommonUtilities.rateApp(this);
         }
     }
 
     @Override
-    public void onNegativeClick(int checkBoxResult, View view) {
+    public void onNegativeClick(int actionId, View view) {
     }
 
     @Override
@@ -507,11 +507,11 @@ public class MainActivity
                     showUsageAccessPrompt();
                     return;
                 }
-                int clickTime = Prefs.getClickCount(this) + 1;
-                Prefs.setClickCount(this, clickTime);
+                int clickCount = Prefs.getClickCount(this) + 1;
+                Prefs.setClickCount(this, clickCount);
                 // On every 10th tap, if the rate prompt is still allowed, that tap shows the rate
                 // dialog instead of the kill panel.
-                if(clickTime % 10 == 0 && Prefs.shouldShowRatePrompt(this)) {
+                if(clickCount % 10 == 0 && Prefs.shouldShowRatePrompt(this)) {
                     CommonUtilities.showRateDialog(this, new CommonUtilities.RateListener() {
                         @Override
                         public void onRated() {

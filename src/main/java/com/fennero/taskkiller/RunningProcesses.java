@@ -155,9 +155,9 @@ public class RunningProcesses {
                 if(ourPkg.equals(runProcessInfo.pkgList[0])) continue;
             }
             AppEntry appEntry = new AppEntry();
-            appEntry.setSourceDir(runProcessInfo.processName);
-            appEntry.setTargetSdk(runProcessInfo.uid);
-            appEntry.setFlags(runProcessInfo.pid);
+            appEntry.setProcessName(runProcessInfo.processName);
+            appEntry.setUid(runProcessInfo.uid);
+            appEntry.setPid(runProcessInfo.pid);
 
             try {
                 appEntry.setPackageName(runProcessInfo.pkgList[0]);
@@ -178,8 +178,8 @@ public class RunningProcesses {
                     int[] pids = new int[1];
                     pids[0] = runProcessInfo.pid;
                     Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(pids);
-                    // The total PSS of the process, in kilobytes, is stored through setUserId.
-                    appEntry.setUserId(memoryInfo[0].getTotalPss());
+                    // The total PSS of the process, in kilobytes.
+                    appEntry.setTotalPss(memoryInfo[0].getTotalPss());
                 }
                 // Within one scan, only the first entry equal to another is kept.
                 if (!freshList.contains(appEntry)) {

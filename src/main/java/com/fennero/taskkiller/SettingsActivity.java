@@ -16,15 +16,15 @@ import com.fennero.common.skins.SkinManager;
  * Settings menu screen. Taps go to the about dialog, close, the ignore list, the auto-kill screen
  * or the developer page.
  */
-public class SettingsActivity extends Activity implements android.view.View.OnClickListener {
+public class SettingsActivity extends Activity implements View.OnClickListener {
 	void applySkins() {
 		/*settings layout menu skins*/
 		SkinManager.applyTitle(this, R.id.title, R.drawable.title_back, 1);
 		SkinManager.applyBackground(this, R.id.root, 1);
 		
-		SkinManager.applyListItem(this, 2131230909, 1);
-		SkinManager.applyListItem(this, 2131230910, 1);
-		SkinManager.applyListItem(this, 2131230911, 1);
+		SkinManager.applyListItem(this, R.id.activity_list, 1);
+		SkinManager.applyListItem(this, R.id.state_list, 1);
+		SkinManager.applyListItem(this, R.id.dev_list, 1);
 		
 		SkinManager.applyIndicator(this, R.id.dev_dot, 1);
 		SkinManager.applyIndicator(this, R.id.activity_dot, 1);
@@ -83,23 +83,23 @@ public class SettingsActivity extends Activity implements android.view.View.OnCl
 		switch(id) {
 		// Id 0 is the id passed to showDialog from the about button.
 		case 0:
-			String version_name = "";
+			String versionName = "";
 			PackageManager pm = getPackageManager();
 			// If the package lookup throws, the version is left blank and the dialog is still
 			// built.
 			try {
 				PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
 				if(packageInfo != null) {
-					version_name = packageInfo.versionName;
+					versionName = packageInfo.versionName;
 				}
 			} catch(Exception ex) {
 			}
 			
 			// The three format arguments are app name, version and contact address, in the order
 			// the about_msg string uses them.
-			String s = this.getString(R.string.about_msg, getResources().getString(R.string.app_name), version_name, "support@mail.example");
+			String message = this.getString(R.string.about_msg, getResources().getString(R.string.app_name), versionName, "support@mail.example");
 			CustomDialogBuilder msgDlg = new CustomDialogBuilder(this)
-				.setMessage(s)
+				.setMessage(message)
 				.setButtonCount(2)
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.more_btn, new DialogClickListener(this));

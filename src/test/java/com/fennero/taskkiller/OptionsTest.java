@@ -70,7 +70,7 @@ public class OptionsTest extends TestSupport {
     public void settingsMenuAppliesSkinsAndOpensAboutAndRows() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertNotNull(settings.findViewById(R.id.title).getBackground());
-        for (int id : new int[] {2131230909, 2131230910, 2131230911, R.id.about_dot}) {
+        for (int id : new int[] {R.id.activity_list, R.id.state_list, R.id.dev_list, R.id.about_dot}) {
             assertNotNull(settings.findViewById(id).getBackground());
         }
         assertEquals(IgnoreListActivity.class.getName(), tap(settings, settings.findViewById(R.id.activity_list)).getComponent().getClassName());

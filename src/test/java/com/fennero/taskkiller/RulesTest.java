@@ -113,11 +113,11 @@ public class RulesTest extends TestSupport {
         IgnoreListAdapter adapter = new IgnoreListAdapter(app);
         // Excluded and uninstalled packages are not listed.
         assertEquals(2, adapter.getCount());
-        adapter.setIgnoredAt(1, true);
+        adapter.setItemChecked(1, true);
         adapter.saveChanges();
         assertEquals(Set.of("com.example.a", "com.example.gone", "com.fennero.taskkiller"), Prefs.getIgnoredPackages(app));
 
-        adapter.setIgnoredAt(0, true);
+        adapter.setItemChecked(0, true);
         adapter.removeIgnored();
         assertEquals(0, adapter.getCount());
         assertEquals(Set.of("com.example.gone", "com.fennero.taskkiller"), Prefs.getIgnoredPackages(app));
@@ -146,7 +146,7 @@ public class RulesTest extends TestSupport {
         assertEquals(Set.of("com.example.a", "com.example.b"), Set.copyOf(offered));
 
         adapter.setItemChecked(offered.indexOf("com.example.b"), true);
-        adapter.killCheckedApps();
+        adapter.ignoreCheckedApps();
         assertEquals(Set.of("com.example.b", "com.example.ignored"), Prefs.getIgnoredPackages(app));
     }
 
