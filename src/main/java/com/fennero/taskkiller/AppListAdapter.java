@@ -93,8 +93,7 @@ public class AppListAdapter extends BaseAdapter
 						// list.
 						try
 						{
-							String title = pm.getApplicationInfo(a.getPackageName(), PackageManager.GET_META_DATA).loadLabel(pm).toString();
-							a.setAppName(title);
+							a.setAppName(pm.getApplicationInfo(a.getPackageName(), PackageManager.GET_META_DATA).loadLabel(pm).toString());
 							mApps.add(a);
 						}
 						catch (Exception e){}

@@ -45,7 +45,7 @@ public class IgnoreListAdapter extends BaseAdapter
 	public synchronized void removeAppNotify(AppEntry app, boolean notify)
 	{
 		apps.remove(app);
-		if(notify == true)
+		if(notify)
 			notifyDataSetChanged();
 	}
 	
@@ -72,9 +72,9 @@ public class IgnoreListAdapter extends BaseAdapter
 		{
 			convertView = inflater.inflate(R.layout.ignore_list_item, null);
 			holder = new ViewHolder();
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-			holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
-			holder.nameView = (TextView) convertView.findViewById(R.id.name);
+			holder.checkBox = convertView.findViewById(R.id.checkbox);
+			holder.iconView = convertView.findViewById(R.id.icon);
+			holder.nameView = convertView.findViewById(R.id.name);
 			convertView.setTag(holder);
 
 		}
@@ -120,7 +120,7 @@ public class IgnoreListAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				if(holder.checkBox.isChecked() == true)
+				if(holder.checkBox.isChecked())
 				{
 					app.setChecked(true);
 				}

@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.agrawalsuneet.dotsloader.loaders.LazyLoader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.RequestBuilder;
 import com.enlightment.admoblib.NativeAdHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -124,11 +123,10 @@ public class KillPanel {
 
             PackageManager pm = context.getApplicationContext().getPackageManager();
             try {
-                RequestBuilder requestBuilder;
-                requestBuilder = Glide.with(context.getApplicationContext())
+                Glide.with(context.getApplicationContext())
                         .load(pm.getApplicationInfo(processes.get(position).getPackageName(), 0))
-                        .priority(Priority.IMMEDIATE);
-                requestBuilder.into(((ItemHolder) holder).iconView);
+                        .priority(Priority.IMMEDIATE)
+                        .into(((ItemHolder) holder).iconView);
             } catch (Exception e) {
                 EventLog.log("glide load error:" + e);
                 // Clearing the row keeps a recycled row from showing the previous app's icon.
@@ -162,8 +160,8 @@ public class KillPanel {
 
             ItemHolder(View itemView) {
                 super(itemView);
-                iconView = (ImageView) itemView.findViewById(R.id.icon);
-                nameView = (TextView) itemView.findViewById(R.id.app_name);
+                iconView = itemView.findViewById(R.id.icon);
+                nameView = itemView.findViewById(R.id.app_name);
             }
         }
     }
@@ -192,17 +190,17 @@ public class KillPanel {
         particleParent.addView(explosionField, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        ViewGroup loadingParent = (ViewGroup)panelView.findViewById(R.id.loading_parent);
-        killList = (RecyclerView) panelView.findViewById(R.id.kill_list);
-        resultText = (TextView) panelView.findViewById(R.id.result_text);
+        ViewGroup loadingParent = panelView.findViewById(R.id.loading_parent);
+        killList = panelView.findViewById(R.id.kill_list);
+        resultText = panelView.findViewById(R.id.result_text);
         /* Push result text down using a margin derived from screen height. */
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) resultText.getLayoutParams();
         // For example, a 1920 px tall screen gives a 192 px top margin.
         topParams.topMargin = screenHeight / 10;
         resultText.setLayoutParams(topParams);
-        resultParent = (ViewGroup) panelView.findViewById(R.id.result_parent);
-        adContainer = (LinearLayout) panelView.findViewById(R.id.ad_container);
+        resultParent = panelView.findViewById(R.id.result_parent);
+        adContainer = panelView.findViewById(R.id.ad_container);
         resultText.setVisibility(View.GONE);
         adContainer.setVisibility(View.GONE);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
@@ -384,8 +382,7 @@ public class KillPanel {
      * from the panel view, and releases the adapter data.
      */
     public void onKillFinished() {
-        long current = System.currentTimeMillis();
-        Prefs.setLastKillTime(activity, current);
+        Prefs.setLastKillTime(activity, System.currentTimeMillis());
         // The killing flag is cleared before the listener runs, so the listener can call
         // refreshProcessList, which returns early while killing is true.
         RunningProcesses.killing.set(false);
@@ -514,8 +511,7 @@ public class KillPanel {
     }
 
     public static KillPanel create(MainActivity mainActivity, List<AppEntry> list, KillListener listener) {
-        KillPanel panel = new KillPanel(mainActivity, list, listener);
-        return panel;
+        return new KillPanel(mainActivity, list, listener);
     }
 
     /**

@@ -174,7 +174,7 @@ public class MainActivity
     }
 
     private void postBannerLoad() {
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
         // post runs after the first layout pass, so the container has its size when the adaptive
         // banner size is computed from it.
         bannerContainer.post(() -> onBannerContainerReady());
@@ -328,7 +328,7 @@ public class MainActivity
         if(Prefs.getTotalMemory(this) == 0) {
             return;
         }
-        if(animation == true) {
+        if(animation) {
             // Only one animation thread runs at a time; requests made while it runs are dropped.
             if(animationThread == null) {
                 animationThread = new MemoryAnimationThread();
@@ -456,16 +456,16 @@ public class MainActivity
     }
 
     private void bindViews() {
-        loadingAnimation = (LightsLoader) findViewById(R.id.anim_loader);
-        taskList = (RecyclerView) findViewById(R.id.main_task_list);
+        loadingAnimation = findViewById(R.id.anim_loader);
+        taskList = findViewById(R.id.main_task_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         taskList.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         taskList.addItemDecoration(itemDecoration);
-        memoryInfoText = (TextView) findViewById(R.id.memory_info);
-        memoryProgress = (ProgressBar) findViewById(R.id.memory_progress);
+        memoryInfoText = findViewById(R.id.memory_info);
+        memoryProgress = findViewById(R.id.memory_progress);
         findViewById(R.id.kill_button).setOnClickListener(this);
-        killPanelContainer = (FrameLayout) findViewById(R.id.kill_panel_parent);
+        killPanelContainer = findViewById(R.id.kill_panel_parent);
         findViewById(R.id.settings_btn).setOnClickListener(this);
     }
 

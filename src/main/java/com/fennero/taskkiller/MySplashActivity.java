@@ -16,9 +16,9 @@ public class MySplashActivity extends SplashActivity {
         // Must run first: findViewById finds nothing until a content view is set, and this class
         // sets none itself.
         super.onCreate(savedInstanceState);
-        ImageView splashLogo = ((ImageView) findViewById(R.id.img_logo));
+        ImageView splashLogo = findViewById(R.id.img_logo);
         splashLogo.setImageResource(R.mipmap.task_killer_logo);
-        CircularDotsLoader loader = (CircularDotsLoader) findViewById(R.id.circular_loader);
+        CircularDotsLoader loader = findViewById(R.id.circular_loader);
         loader.setDefaultColor(getResources().getColor(R.color.loader_default_color));
         loader.setSelectedColor(getResources().getColor(R.color.loader_selected_color));
         loader.setFirstShadowColor(getResources().getColor(R.color.loader_default_color));

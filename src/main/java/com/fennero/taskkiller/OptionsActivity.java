@@ -48,12 +48,10 @@ public class OptionsActivity extends BaseOptionsActivity {
     @Override
     protected void onItemClick(int itemId) {
         if(itemId == ITEM_AUTO_KILL) {
-            Intent goAutoKill = new Intent(this, AutoKillActivity.class);
-            startActivity(goAutoKill);
+            startActivity(new Intent(this, AutoKillActivity.class));
         }
         else if(itemId == ITEM_IGNORE_LIST) {
-            Intent goIgnoreList = new Intent(this, IgnoreListActivity.class);
-            startActivity(goIgnoreList);
+            startActivity(new Intent(this, IgnoreListActivity.class));
         }
         else super.onItemClick(itemId);
     }

@@ -48,8 +48,7 @@ public class RunningProcesses {
         if(CommonUtilities.shouldUseUsageStats()) {
             /* Use UsageStatsManager to query which apps were recently active. */
             processes = new ArrayList<>();
-            // "usagestats" is the value of Context.USAGE_STATS_SERVICE.
-            UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if(usm == null) return processes;
             long startTime = 0, endTime = 0;
             long lastKill = Prefs.getLastKillTime(context);
@@ -86,7 +85,7 @@ public class RunningProcesses {
         else if(CommonUtilities.shouldUseRunningServices()) {
             /* Enumerate running services. Each service is converted to a
                RunningAppProcessInfo so downstream code sees a uniform API. */
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // At most 256 services are returned. Several services of one package each produce
             // their own entry.
             List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(256);
@@ -100,7 +99,7 @@ public class RunningProcesses {
         }
         else {
             /* Otherwise use the running app processes API. */
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             processes = am.getRunningAppProcesses();
         }
         return processes;

@@ -90,7 +90,7 @@ public class TaskKillerService extends Service {
 		killMode = PrefHelper.getKillMode(this);
 		
 		packageReceiver = new PackageChangeReceiver(this);
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		intentFilter.addDataScheme("package");
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
