@@ -13,8 +13,8 @@ import com.enlightment.common.commonutils.CommonUtilities;
 public class OptionsActivity extends BaseOptionsActivity {
 
     /**
-     * Ids 6 and 7 lie above the 0..5 passed to addItem below, so the overrides can pick out these
-     * two and pass every other id to super.
+     * Ids 6 and 7 lie above the base screen's items 0..5, so the overrides can pick out these two
+     * and pass every other id to super.
      */
     private static final int ITEM_AUTO_KILL = 6;
     private static final int ITEM_IGNORE_LIST = 7;
@@ -63,12 +63,12 @@ public class OptionsActivity extends BaseOptionsActivity {
         addItem(ITEM_AUTO_KILL);
         addItem(ITEM_IGNORE_LIST);
         // items provided by the base options screen
-        addItem(0);
-        addItem(1);
-        addItem(3);
-        addItem(2);
-        addItem(4);
-        addItem(5);
+        addItem(ITEM_RATE);
+        addItem(ITEM_SHARE);
+        addItem(ITEM_PRIVACY);
+        addItem(ITEM_MORE_APPS);
+        addItem(ITEM_FEEDBACK);
+        addItem(ITEM_VERSION);
 
         // The native ad is shown only when a given companion package is installed; otherwise a web
         // ad is shown.
