@@ -11,7 +11,7 @@ public class AppEntry{
 	private String packageName;
 	private String appName;
 	private boolean checked = false;
-	private int totalPss;
+	private int memory;
 	private int pid;
 	private String processName;
 	private int uid;
@@ -58,9 +58,9 @@ public class AppEntry{
 	{
 		return appName;
 	}
-	public int getTotalPss()
+	public int getMemory()
 	{
-		return totalPss;
+		return memory;
 	}
 	public String getPackageName()
 	{
@@ -88,9 +88,9 @@ public class AppEntry{
 	{
 		this.appName = appName;
 	}
-	public void setTotalPss(int totalPss)
+	public void setMemory(int memory)
 	{
-		this.totalPss = totalPss;
+		this.memory = memory;
 	}
 	public void setPackageName(String packageName)
 	{

@@ -406,12 +406,12 @@ public class KillPanel {
     int[] sampleIconPixels(View view) {
         if (view instanceof ImageView) {
             Drawable drawable = ((ImageView) view).getDrawable();
-            // With no drawable or a released bitmap, 16 opaque white pixels (0xFFFFFFFF) are
-            // returned instead of sampling.
+            // With no drawable or a released bitmap, 16 opaque white pixels are returned instead
+            // of sampling.
             if (drawable == null || bitmap == null) {
                 /* Fall back to opaque white. */
                 int[] fallback = new int[16];
-                for (int i = 0; i < 16; i++) fallback[i] = 0xFFFFFFFF;
+                for (int i = 0; i < 16; i++) fallback[i] = Color.WHITE;
                 return fallback;
             }
             drawable.setBounds(0, 0, 4, 4);

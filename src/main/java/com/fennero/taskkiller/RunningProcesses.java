@@ -173,12 +173,12 @@ public class RunningProcesses {
                         .loadLabel(pkgMgr).toString());
 
                 /* Per-process memory is only queried below API 26. */
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     int[] pids = new int[1];
                     pids[0] = runProcessInfo.pid;
                     Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(pids);
                     // The total PSS of the process, in kilobytes.
-                    appEntry.setTotalPss(memoryInfo[0].getTotalPss());
+                    appEntry.setMemory(memoryInfo[0].getTotalPss());
                 }
                 // Within one scan, only the first entry equal to another is kept.
                 if (!freshList.contains(appEntry)) {
