@@ -206,7 +206,7 @@ public class IgnoreListAdapter extends BaseAdapter
 		return (int) Math.round(val * scale) / scale;
 	}
 
-	private static final Comparator<AppEntry>	appOrder	= new Comparator<AppEntry>()
+	static final Comparator<AppEntry>	appOrder	= new Comparator<AppEntry>()
 															{
 																@Override
 																public int compare(AppEntry lhs, AppEntry rhs)

@@ -13,27 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * Main screen list of running apps: one kill_list_item row (icon and name) per app.
  */
 public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ItemHolder> {
-    /** By label ignoring case, with this app's own package last, as the app's other lists sort. */
-    private static final Comparator<AppEntry> byName = new Comparator<AppEntry>() {
-        @Override
-        public int compare(AppEntry lhs, AppEntry rhs) {
-            if (lhs.getPackageName() != null && lhs.getPackageName().equals("com.fennero.taskkiller"))
-                return 1;
-            if (rhs.getPackageName() != null && rhs.getPackageName().equals("com.fennero.taskkiller"))
-                return -1;
-            if (lhs.getAppName() != null && rhs.getAppName() != null)
-                return lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
-            return 0;
-        }
-    };
-
     private final Context context;
     private final List<AppEntry> apps = new ArrayList<>();
 
@@ -58,7 +43,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ItemHolder> {
     }
 
     public void sort() {
-        Collections.sort(apps, byName);
+        // By label ignoring case, with this app's own package last.
+        Collections.sort(apps, IgnoreListAdapter.appOrder);
         notifyDataSetChanged();
     }
 
